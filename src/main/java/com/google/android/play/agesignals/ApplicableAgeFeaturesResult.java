@@ -1,0 +1,35 @@
+package com.google.android.play.agesignals;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public abstract class ApplicableAgeFeaturesResult {
+    public abstract Set<Integer> features();
+
+    public static abstract class Builder {
+        abstract ApplicableAgeFeaturesResult zza();
+
+        abstract Set zzb();
+
+        public abstract Builder setFeatures(Set<Integer> features);
+
+        public ApplicableAgeFeaturesResult build() {
+            setFeatures(Collections.unmodifiableSet(new HashSet(zzb())));
+            return zza();
+        }
+
+        Builder() {
+        }
+    }
+
+    public static Builder builder() {
+        // Features always exist and default to the empty set if unset.
+        zzy builder = new zzy();
+        builder.setFeatures(Collections.emptySet());
+        return builder;
+    }
+
+    ApplicableAgeFeaturesResult() {
+    }
+}

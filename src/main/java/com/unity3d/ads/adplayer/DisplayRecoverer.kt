@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong
  *
  * Only one recovery incident is handled at a time, guarded by [incidentInProgress].
  */
-internal class DisplayRecoverer(
+class DisplayRecoverer(
     private val opportunityId: String,
     private val adObject: AdObject?,
     private val sessionRepository: SessionRepository,

@@ -1,0 +1,37 @@
+package com.google.android.play.agesignals;
+
+import java.util.Set;
+
+/** Builds an {@link ApplicableAgeFeaturesResult}; build() copies the features first. */
+final class zzy extends ApplicableAgeFeaturesResult.Builder {
+    private Set<Integer> features;
+
+    @Override
+    ApplicableAgeFeaturesResult zza() {
+        return new Value(features);
+    }
+
+    @Override
+    Set zzb() {
+        return features;
+    }
+
+    @Override
+    public ApplicableAgeFeaturesResult.Builder setFeatures(Set<Integer> features) {
+        this.features = features;
+        return this;
+    }
+
+    private static final class Value extends ApplicableAgeFeaturesResult {
+        private final Set<Integer> features;
+
+        Value(Set<Integer> features) {
+            this.features = features;
+        }
+
+        @Override
+        public Set<Integer> features() {
+            return features;
+        }
+    }
+}

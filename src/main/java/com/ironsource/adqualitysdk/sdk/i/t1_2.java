@@ -1,0 +1,10 @@
+package com.ironsource.adqualitysdk.sdk.i;
+
+/** One of the adapter's loaders; it keeps the adapter that made it. */
+final class t1_2 {
+    final C1 adapter;
+
+    t1_2(C1 adapter) {
+        this.adapter = adapter;
+    }
+}

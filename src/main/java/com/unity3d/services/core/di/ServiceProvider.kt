@@ -1,0 +1,30 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.domain.SafeCallbackInvoke
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/** Holds the SDK's services, each made on first use. */
+class ServiceRegistry {
+    private val services = ConcurrentHashMap<ServiceKey, Lazy<Any>>()
+
+    fun register(key: ServiceKey, factory: () -> Any) {
+        services[key] = lazy(factory)
+    }
+
+    /** Throws when [key] is not registered, as the context-bound services are before the start. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> resolveService(key: ServiceKey): T =
+        (services[key] ?: throw IllegalStateException("$key is not registered: call UnityAds.initialize first")).value as T
+}
+
+object ServiceProvider {
+    /** The scopes and the callback invoker need no context, so they are there from the first use. */
+    val registry = ServiceRegistry().apply {
+        register(ServiceKey("load_scope", CoroutineScope::class)) { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+        register(ServiceKey("show_scope", CoroutineScope::class)) { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+        register(ServiceKey(instanceClass = SafeCallbackInvoke::class)) { SafeCallbackInvoke() }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the third-party ad SDK class com.yandex.mobile.ads.rewarded.RewardedAd, which no registry here serves: empty, for C1 to compile.
+package com.yandex.mobile.ads.rewarded;
+
+public class RewardedAd {}

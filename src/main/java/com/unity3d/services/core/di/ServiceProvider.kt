@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlin.reflect.KClass
 
 /** Holds the SDK's services, each made on first use. */
 class ServiceRegistry {
@@ -13,6 +14,9 @@ class ServiceRegistry {
     fun register(key: ServiceKey, factory: () -> Any) {
         services[key] = lazy(factory)
     }
+
+    /** Registers [instance] as the service of its class. */
+    fun <T : Any> register(instanceClass: KClass<T>, instance: T) = register(ServiceKey(instanceClass = instanceClass)) { instance }
 
     /** Throws when [key] is not registered, as the context-bound services are before the start. */
     @Suppress("UNCHECKED_CAST")

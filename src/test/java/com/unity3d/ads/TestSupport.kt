@@ -17,6 +17,35 @@ fun awaitUntil(condition: () -> Boolean) {
     }
 }
 
+/** Loads an ad for [placementId] as an app does, and waits for the listener's answer. */
+fun loadAd(placementId: String): Pair<RewardedOffersAd?, UnityAdsError?> {
+    var answer: Pair<RewardedOffersAd?, UnityAdsError?>? = null
+    RewardedOffersAd.load(LoadConfiguration(placementId)) { ad, error -> answer = ad to error }
+    awaitUntil { answer != null }
+    return answer!!
+}
+
+/** Writes down each show callback, as "started", "clicked", "completed COMPLETED" or "failed <code>". */
+class RecordingShowListener : RewardedOffersShowListener {
+    val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    override fun onStarted(ad: RewardedOffersAd) {
+        calls += "started"
+    }
+
+    override fun onClicked(ad: RewardedOffersAd) {
+        calls += "clicked"
+    }
+
+    override fun onCompleted(ad: RewardedOffersAd, state: ShowFinishState) {
+        calls += "completed $state"
+    }
+
+    override fun onFailed(ad: RewardedOffersAd, error: UnityAdsError) {
+        calls += "failed ${error.code}"
+    }
+}
+
 /** Keeps each WebView by the names of the JavaScript interfaces added to it, so a test can reach one it did not make. */
 @Implements(WebView::class)
 class RecordingShadowWebView : ShadowWebView() {

@@ -22,6 +22,9 @@ class ServiceRegistry {
     @Suppress("UNCHECKED_CAST")
     fun <T> resolveService(key: ServiceKey): T =
         (services[key] ?: throw IllegalStateException("$key is not registered: call UnityAds.initialize first")).value as T
+
+    /** The unnamed service of class [T]. */
+    inline fun <reified T : Any> resolveService(): T = resolveService(ServiceKey(instanceClass = T::class))
 }
 
 object ServiceProvider {

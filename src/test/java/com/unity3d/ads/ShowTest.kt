@@ -3,12 +3,7 @@ package com.unity3d.ads
 import adserverstub.AdServerStub
 import android.app.Activity
 import android.os.Looper
-import android.view.ViewGroup
-import android.webkit.WebView
-import com.unity3d.ads.adplayer.AdPlayerBridge
 import com.unity3d.ads.adplayer.AdTaskRemovalDetectionService
-import com.unity3d.ads.adplayer.AndroidFullscreenWebViewAdPlayer
-import com.unity3d.ads.adplayer.FullScreenWebViewDisplay
 import gatewayprotocol.v1.ErrorOuterClass.PublicErrorCode
 import gatewayprotocol.v1.InitializationResponseOuterClass.FeatureFlags
 import java.time.Duration
@@ -42,20 +37,10 @@ class ShowTest {
         return loadAd("rewarded").first!!
     }
 
-    /** Does the host's part: opens the display that the SDK started, and gives the bridge of its page. */
-    private fun openStartedDisplay(): Pair<ActivityController<FullScreenWebViewDisplay>, AdPlayerBridge> {
-        awaitUntil { shadowOf(host.get()).peekNextStartedActivity() != null }
-        host.pause()
-        val display = Robolectric.buildActivity(FullScreenWebViewDisplay::class.java, shadowOf(host.get()).nextStartedActivity).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        val webView = display.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
-        return display to shadowOf(webView).getJavascriptInterface(AndroidFullscreenWebViewAdPlayer.BRIDGE_NAME) as AdPlayerBridge
-    }
-
     @Test
     fun aShowRelaysThePagesCallsAndEnds() {
         loadedAd().show(host.get(), ShowConfiguration("gems", mapOf("level" to 3)), listener)
-        val (display, bridge) = openStartedDisplay()
+        val (display, bridge) = openStartedDisplay(host)
         assertEquals(AdTaskRemovalDetectionService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         bridge.start()
         bridge.click()
@@ -80,6 +65,7 @@ class ShowTest {
     fun anAdShowingIsNotShownAgain() {
         val ad = loadedAd()
         ad.show(host.get(), null, RecordingShowListener())
+        awaitUntil { shadowOf(host.get()).peekNextStartedActivity() != null }
         ad.show(host.get(), null, listener)
         awaitUntil { listener.calls.isNotEmpty() }
         assertEquals(listOf("failed ${PublicErrorCode.PUBLIC_ERROR_CODE_SHOW_ALREADY_SHOWN.number}"), listener.calls)
@@ -96,11 +82,11 @@ class ShowTest {
     @Test
     fun withRecoveryADisplayDestroyedMidShowIsReopenedAndTheShowGoesOn() {
         loadedAd(recovery = true).show(host.get(), null, listener)
-        val (display, bridge) = openStartedDisplay()
+        val (display, bridge) = openStartedDisplay(host)
         bridge.start()
         display.pause().stop().destroy()
         host.resume()
-        openStartedDisplay().second.complete()
+        openStartedDisplay(host).second.complete()
         awaitUntil { listener.calls.size == 2 }
 
         assertEquals(listOf("started", "completed COMPLETED"), listener.calls)
@@ -110,7 +96,7 @@ class ShowTest {
     @Test
     fun withoutRecoveryADisplayDestroyedMidShowEndsItWithAnInternalError() {
         loadedAd().show(host.get(), null, listener)
-        val (display, bridge) = openStartedDisplay()
+        val (display, bridge) = openStartedDisplay(host)
         bridge.start()
         display.pause().stop().destroy()
         awaitUntil { listener.calls.size == 2 }

@@ -1,8 +1,15 @@
 package com.unity3d.ads
 
+import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import android.webkit.WebView
+import com.unity3d.ads.adplayer.AdPlayerBridge
+import com.unity3d.ads.adplayer.AndroidFullscreenWebViewAdPlayer
+import com.unity3d.ads.adplayer.FullScreenWebViewDisplay
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
@@ -15,6 +22,19 @@ fun awaitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/**
+ * Does the host's part of a show: opens the display that the SDK started from [host], as Android
+ * would, and gives it with the bridge of its ad page, which a test calls as the page's script would.
+ */
+fun openStartedDisplay(host: ActivityController<out Activity>): Pair<ActivityController<FullScreenWebViewDisplay>, AdPlayerBridge> {
+    awaitUntil { shadowOf(host.get()).peekNextStartedActivity() != null }
+    host.pause()
+    val display = Robolectric.buildActivity(FullScreenWebViewDisplay::class.java, shadowOf(host.get()).nextStartedActivity).setup()
+    shadowOf(Looper.getMainLooper()).idle()
+    val webView = display.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+    return display to shadowOf(webView).getJavascriptInterface(AndroidFullscreenWebViewAdPlayer.BRIDGE_NAME) as AdPlayerBridge
 }
 
 /** Loads an ad for [placementId] as an app does, and waits for the listener's answer. */

@@ -83,6 +83,7 @@ class ShowTest {
     fun withRecoveryADisplayDestroyedMidShowIsReopenedAndTheShowGoesOn() {
         loadedAd(recovery = true).show(host.get(), null, listener)
         val (display, bridge) = openStartedDisplay(host)
+        assertEquals("the recoverer watches for a removed task", AdTaskRemovalDetectionService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
         bridge.start()
         display.pause().stop().destroy()
         host.resume()

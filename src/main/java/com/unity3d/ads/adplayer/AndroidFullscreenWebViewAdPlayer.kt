@@ -65,8 +65,8 @@ class AndroidFullscreenWebViewAdPlayer(private val opportunityId: String, adMark
             scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 displayMessages.filter { it.opportunityId == opportunityId }.collect { events.send(it) }
             }
-            AdTaskRemovalDetectionService.start(context)
             val recoverer = recovererFactory.create(opportunityId, adObject, showOptions, scope)
+            if (recoverer == null) AdTaskRemovalDetectionService.start(context)
             try {
                 openDisplay(adObject.activity?.get(), showOptions, orientationRepository)
                 val ready = withTimeoutOrNull(DISPLAY_READY_TIMEOUT_MS) {

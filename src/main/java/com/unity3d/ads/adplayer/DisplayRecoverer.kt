@@ -66,9 +66,6 @@ class DisplayRecoverer(
 
             val taskRemoved = AdTaskRemovalDetectionService.consumeTaskRemoved()
             if (!isWebViewLess && attemptDisplayRecovery(taskRemoved)) {
-                // The flag is cleared only after a successful recovery, so a later destroy can
-                // start a new incident.
-                incidentInProgress.set(false)
                 true
             } else {
                 false
@@ -79,6 +76,10 @@ class DisplayRecoverer(
             throw cancellationException
         } catch (throwable: Throwable) {
             false
+        } finally {
+            // The flag is cleared once the incident ends, however it ends, so a later destroy can
+            // start a new incident.
+            incidentInProgress.set(false)
         }
     }
 
@@ -211,6 +212,7 @@ class DisplayRecoverer(
     }
 
     fun start(scope: CoroutineScope) {
+        AdTaskRemovalDetectionService.start(context)
         AndroidFullscreenWebViewAdPlayer.displayMessages
             .filterIsInstance<DisplayMessage.VisibilityChanged>()
             .filter { it.opportunityId == opportunityId }

@@ -65,11 +65,7 @@ class DisplayRecoverer(
             sendDiagnosticEvent("native_show_display_external_destroy", adObject = adObject)
 
             val taskRemoved = AdTaskRemovalDetectionService.consumeTaskRemoved()
-            if (!isWebViewLess && attemptDisplayRecovery(taskRemoved)) {
-                true
-            } else {
-                false
-            }
+            !isWebViewLess && attemptDisplayRecovery(taskRemoved)
         } catch (cancellationException: CancellationException) {
             // Cancellation is rethrown so the caller's scope still cancels; any other error counts
             // as not recovered.

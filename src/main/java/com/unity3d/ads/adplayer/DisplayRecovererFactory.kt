@@ -2,7 +2,7 @@ package com.unity3d.ads.adplayer
 
 import com.unity3d.ads.core.data.model.AdObject
 
-import u5.o0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Creates a [DisplayRecoverer] for a show, or null when none is needed.
@@ -15,6 +15,6 @@ fun interface DisplayRecovererFactory {
         opportunityId: String,
         adObject: AdObject?,
         showOptions: AndroidShowOptions,
-        scope: o0_2,
+        scope: CoroutineScope,
     ): DisplayRecoverer?
 }

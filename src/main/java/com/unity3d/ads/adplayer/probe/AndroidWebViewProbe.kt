@@ -11,12 +11,11 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.TimeSource
 
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-
-import u5.k0_2
-import u5.o0_2
 
 /**
  * Android WebView probe for checking whether a WebView can be created and run JavaScript
@@ -31,9 +30,9 @@ import u5.o0_2
 public class AndroidWebViewProbe(
     private val context: Context,
     private val sendDiagnosticEvent: SendDiagnosticEvent,
-    private val sdkScope: o0_2,
-    private val mainDispatcher: k0_2,
-    private val ioDispatcher: k0_2
+    private val sdkScope: CoroutineScope,
+    private val mainDispatcher: CoroutineDispatcher,
+    private val ioDispatcher: CoroutineDispatcher
 ) : WebViewProbe {
 
     /**

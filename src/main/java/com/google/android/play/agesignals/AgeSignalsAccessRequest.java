@@ -12,6 +12,6 @@ public abstract class AgeSignalsAccessRequest {
     }
 
     public static Builder builder() {
-        return new zzm();
+        return new AgeSignalsAccessRequestBuilder();
     }
 }

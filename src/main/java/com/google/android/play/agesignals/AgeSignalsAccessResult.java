@@ -10,6 +10,6 @@ public abstract class AgeSignalsAccessResult {
     }
 
     public static Builder builder() {
-        return new zzp();
+        return new AgeSignalsAccessResultBuilder();
     }
 }

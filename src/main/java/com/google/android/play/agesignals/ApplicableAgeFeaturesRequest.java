@@ -2,7 +2,7 @@ package com.google.android.play.agesignals;
 
 public abstract class ApplicableAgeFeaturesRequest {
     public static Builder builder() {
-        return new zzv();
+        return new ApplicableAgeFeaturesRequestBuilder();
     }
 
     ApplicableAgeFeaturesRequest() {

@@ -8,15 +8,15 @@ public abstract class ApplicableAgeFeaturesResult {
     public abstract Set<Integer> features();
 
     public static abstract class Builder {
-        abstract ApplicableAgeFeaturesResult zza();
+        abstract ApplicableAgeFeaturesResult buildValue();
 
-        abstract Set zzb();
+        abstract Set getFeatures();
 
         public abstract Builder setFeatures(Set<Integer> features);
 
         public ApplicableAgeFeaturesResult build() {
-            setFeatures(Collections.unmodifiableSet(new HashSet(zzb())));
-            return zza();
+            setFeatures(Collections.unmodifiableSet(new HashSet(getFeatures())));
+            return buildValue();
         }
 
         Builder() {
@@ -25,7 +25,7 @@ public abstract class ApplicableAgeFeaturesResult {
 
     public static Builder builder() {
         // Features always exist and default to the empty set if unset.
-        zzy builder = new zzy();
+        ApplicableAgeFeaturesResultBuilder builder = new ApplicableAgeFeaturesResultBuilder();
         builder.setFeatures(Collections.emptySet());
         return builder;
     }

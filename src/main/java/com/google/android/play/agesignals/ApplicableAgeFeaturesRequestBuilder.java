@@ -1,7 +1,7 @@
 package com.google.android.play.agesignals;
 
 /** Builds an {@link ApplicableAgeFeaturesRequest}, which carries no fields. */
-final class zzv extends ApplicableAgeFeaturesRequest.Builder {
+final class ApplicableAgeFeaturesRequestBuilder extends ApplicableAgeFeaturesRequest.Builder {
     @Override
     public ApplicableAgeFeaturesRequest build() {
         return new Value();

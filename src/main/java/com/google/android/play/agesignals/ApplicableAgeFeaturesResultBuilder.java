@@ -3,16 +3,16 @@ package com.google.android.play.agesignals;
 import java.util.Set;
 
 /** Builds an {@link ApplicableAgeFeaturesResult}; build() copies the features first. */
-final class zzy extends ApplicableAgeFeaturesResult.Builder {
+final class ApplicableAgeFeaturesResultBuilder extends ApplicableAgeFeaturesResult.Builder {
     private Set<Integer> features;
 
     @Override
-    ApplicableAgeFeaturesResult zza() {
+    ApplicableAgeFeaturesResult buildValue() {
         return new Value(features);
     }
 
     @Override
-    Set zzb() {
+    Set getFeatures() {
         return features;
     }
 

@@ -1,7 +1,7 @@
 package com.google.android.play.agesignals;
 
 /** Builds an {@link AgeSignalsAccessResult} with its status. */
-final class zzp extends AgeSignalsAccessResult.Builder {
+final class AgeSignalsAccessResultBuilder extends AgeSignalsAccessResult.Builder {
     private Integer ageSignalsStatus;
 
     @Override

@@ -3,7 +3,7 @@ package com.google.android.play.agesignals;
 import android.app.Activity;
 
 /** Builds an {@link AgeSignalsAccessRequest} for the activity that asks. */
-final class zzm extends AgeSignalsAccessRequest.Builder {
+final class AgeSignalsAccessRequestBuilder extends AgeSignalsAccessRequest.Builder {
     private Activity activity;
 
     @Override

@@ -10,12 +10,12 @@ public abstract class ApplicableAgeFeaturesResult {
     public static abstract class Builder {
         abstract ApplicableAgeFeaturesResult buildValue();
 
-        abstract Set getFeatures();
+        abstract Set<Integer> getFeatures();
 
         public abstract Builder setFeatures(Set<Integer> features);
 
         public ApplicableAgeFeaturesResult build() {
-            setFeatures(Collections.unmodifiableSet(new HashSet(getFeatures())));
+            setFeatures(Collections.unmodifiableSet(new HashSet<>(getFeatures())));
             return buildValue();
         }
 
@@ -25,9 +25,7 @@ public abstract class ApplicableAgeFeaturesResult {
 
     public static Builder builder() {
         // Features always exist and default to the empty set if unset.
-        ApplicableAgeFeaturesResultBuilder builder = new ApplicableAgeFeaturesResultBuilder();
-        builder.setFeatures(Collections.emptySet());
-        return builder;
+        return new ApplicableAgeFeaturesResultBuilder().setFeatures(Collections.emptySet());
     }
 
     ApplicableAgeFeaturesResult() {

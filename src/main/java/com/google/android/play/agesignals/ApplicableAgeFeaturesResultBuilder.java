@@ -12,7 +12,7 @@ final class ApplicableAgeFeaturesResultBuilder extends ApplicableAgeFeaturesResu
     }
 
     @Override
-    Set getFeatures() {
+    Set<Integer> getFeatures() {
         return features;
     }
 
